@@ -1,0 +1,16 @@
+package net.landano.chatreworked.client.screen;
+
+import it.unimi.dsi.fastutil.booleans.BooleanConsumer;
+
+import net.minecraft.class_2561;
+import net.minecraft.class_410;
+
+/**
+ * Behaves exactly like class_410 but is typed as a ChatFocusedScreen; it adds no members.
+ */
+public class ChatFocusedConfirmScreen extends class_410 implements ChatFocusedScreen {
+    // Creates a focused confirm screen with the supplied callback and labels.
+    public ChatFocusedConfirmScreen(BooleanConsumer booleanConsumer, class_2561 component, class_2561 component2) {
+        super(booleanConsumer, component, component2);
+    }
+}
