@@ -256,7 +256,7 @@ public final class ChatImageViewerScreen extends class_437 {
         int titleY = imageAreaY - titleHeight;
         graphics.method_25303(this.field_22793, title, groupX, titleY, 0xFFFFFFFF);
 
-        int buttonY = titleY - 1 + (this.field_22793.field_2221 - downloadButtonSize) / 2;
+        int buttonY = titleY - 1 + (this.field_22793.field_2000 - downloadButtonSize) / 2;
         this.downloadButton = new ViewerButton(
                 groupX + titleWidth + downloadButtonGap,
                 buttonY,
@@ -358,7 +358,7 @@ public final class ChatImageViewerScreen extends class_437 {
             graphics.method_27534(this.field_22793,
                     class_2561.method_43471("gui.chatreworked.download_image.loading.1"),
                     this.field_22789 / 2,
-                    dialogY + 32 + this.field_22793.field_2221 + 3,
+                    dialogY + 32 + this.field_22793.field_2000 + 3,
                     0xFFCCCCCC);
         }
 
@@ -397,12 +397,12 @@ public final class ChatImageViewerScreen extends class_437 {
         String statusText = this.shortenMiddle(this.downloadStatus.getString(), statusMaxWidth);
         int statusWidth = this.field_22793.method_1727(statusText);
         int statusX = (this.field_22789 - statusWidth) / 2;
-        int statusY = this.field_22790 - screenPadding - this.field_22793.field_2221 - 5;
+        int statusY = this.field_22790 - screenPadding - this.field_22793.field_2000 - 5;
 
         graphics.method_25294(statusX - 5,
                 statusY - 4,
                 statusX + statusWidth + 5,
-                statusY + this.field_22793.field_2221 + 4,
+                statusY + this.field_22793.field_2000 + 4,
                 0xD0000000);
         graphics.method_25303(this.field_22793, statusText, statusX, statusY, this.downloadStatusColor);
     }
@@ -972,7 +972,7 @@ public final class ChatImageViewerScreen extends class_437 {
             graphics.method_27534(font,
                     this.label,
                     this.x + this.width / 2,
-                    this.y + 1 + (this.height - font.field_2221) / 2,
+                    this.y + 1 + (this.height - font.field_2000) / 2,
                     textColor);
         }
     }

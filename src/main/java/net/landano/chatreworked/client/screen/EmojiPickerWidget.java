@@ -176,11 +176,11 @@ public final class EmojiPickerWidget extends class_339 {
         int height = 0;
 
         if (showTitle) {
-            height += 3 + this.font.field_2302 + 3;
+            height += 3 + this.font.field_2000 + 2;
         }
 
         if (entries.isEmpty()) {
-            return height + this.font.field_2302 + 3;
+            return height + this.font.field_2000 + 3;
         }
 
         int availableWidth = this.getGridRight() - this.getContentLeft();
@@ -294,7 +294,7 @@ public final class EmojiPickerWidget extends class_339 {
             graphics.method_25294(contentLeft, y, gridRight, y + 1, sectionLine);
             y += 3;
             graphics.method_51439(this.font, title, contentLeft, y, titleColor, false);
-            y += this.font.field_2302 + 2;
+            y += this.font.field_2000 + 2;
         }
 
         if (entries.isEmpty()) {
@@ -306,7 +306,7 @@ public final class EmojiPickerWidget extends class_339 {
                     titleColor,
                     false
             );
-            return y + this.font.field_2302 + 3;
+            return y + this.font.field_2000 + 3;
         }
 
         int availableWidth = gridRight - contentLeft;
@@ -359,7 +359,7 @@ public final class EmojiPickerWidget extends class_339 {
         }
 
         // With a 9-pixel line height: (14 - 9) / 2 + 1 = 3 pixels below the tile top.
-        int emojiY = tileY + (tileSize - this.font.field_2302) / 2 + 1;
+        int emojiY = tileY + (tileSize - this.font.field_2000) / 2 + 1;
 
         graphics.method_51433(this.font, emoji, emojiX, emojiY, textColor, false);
     }

@@ -66,7 +66,7 @@ public final class ModNetworking {
         // The payload type and the stream codec are built from the same id, and the encoder and
         // decoder are adapted unchanged.
         var payloadType = new class_8710.class_9154<T>(id);
-        class_9139<class_9129, T> codec = class_9139.method_56437(
+        class_9139<class_9129, T> codec = class_9139.method_56438(
                 (packet, buffer) -> encoder.accept(packet, buffer),
                 buffer -> decoder.apply(buffer)
         );

@@ -114,8 +114,9 @@ public final class ServerCustomPlayerMessageManager {
 			if (!message.owner().equals(playerId)) continue;
 			if (message.images() <= 0) continue;
 
-			// Removes the message's image data from storage
+			// Removes the message's image data from storage and from the relayed Discord message
 			ServerChatImageTransactionManager.removeMessageData(message.id());
+			SDLinkCompat.removeAttachments(message.id());
 
 			// Builds the message without the images, replacing the old message with it
 			CustomPlayerChatMessage withoutImages = new CustomPlayerChatMessage(

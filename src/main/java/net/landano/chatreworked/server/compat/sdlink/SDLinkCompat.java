@@ -56,6 +56,18 @@ public final class SDLinkCompat {
         }
     }
 
+    public static void removeAttachments(UUID messageId) {
+        if (!available()) {
+            return;
+        }
+
+        try {
+            SimpleDiscordLinkCompat.removeAttachments(messageId);
+        } catch (LinkageError | RuntimeException error) {
+            disable(error);
+        }
+    }
+
     public static void forgetChatMessage(UUID messageId) {
         if (!available()) {
             return;
@@ -87,7 +99,7 @@ public final class SDLinkCompat {
 
     /**
      * The flag is static and never cleared here, so one failure in any call turns off every later
-     * send, edit, delete, forget and clear.
+     * send, edit, delete, attachment removal, forget and clear.
      */
     private static void disable(Throwable error) {
         disabled = true;

@@ -1,0 +1,51 @@
+package net.landano.chatreworked.client.compat.raised;
+
+import dev.yurisuika.raised.api.RaisedApi;
+import dev.yurisuika.raised.util.properties.Element;
+
+import net.blay09.mods.balm.api.Balm;
+import net.landano.chatreworked.ChatReworked;
+
+/**
+ * The chat offset applied by Raised, or 0 without it. Compatibility is disabled for the rest of the
+ * session when Raised fails to link.
+ */
+public final class RaisedCompat {
+    private static boolean disabled;
+
+    private RaisedCompat() {
+    }
+
+    public static int chatX() {
+        if (!available()) {
+            return 0;
+        }
+        try {
+            return RaisedApi.getX(Element.CHAT);
+        } catch (LinkageError error) {
+            disable(error);
+            return 0;
+        }
+    }
+
+    public static int chatY() {
+        if (!available()) {
+            return 0;
+        }
+        try {
+            return RaisedApi.getY(Element.CHAT);
+        } catch (LinkageError error) {
+            disable(error);
+            return 0;
+        }
+    }
+
+    private static boolean available() {
+        return !disabled && Balm.isModLoaded("raised");
+    }
+
+    private static void disable(Throwable error) {
+        disabled = true;
+        ChatReworked.LOGGER.error("Unsupported Raised version; compatibility has been disabled.", error);
+    }
+}

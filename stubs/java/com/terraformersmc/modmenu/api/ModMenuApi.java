@@ -1,0 +1,11 @@
+// Stand-in for Mod Menu's ModMenuApi: the entry point through which a mod offers its config screen.
+package com.terraformersmc.modmenu.api;
+
+public interface ModMenuApi {
+    /**
+     * By default a mod has no config screen, so the factory gives null.
+     */
+    default ConfigScreenFactory<?> getModConfigScreenFactory() {
+        return parent -> null;
+    }
+}

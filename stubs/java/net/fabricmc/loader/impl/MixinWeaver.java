@@ -1,0 +1,74 @@
+// Stand-in for Fabric Loader's Mixin integration: applies the mod's mixins to the compiled
+// Minecraft stand-in classes at build time and writes the woven classes back in place.
+package net.fabricmc.loader.impl;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Stream;
+
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.tree.ClassNode;
+import org.spongepowered.asm.launch.MixinBootstrap;
+import org.spongepowered.asm.mixin.MixinEnvironment;
+import org.spongepowered.asm.mixin.Mixins;
+import org.spongepowered.asm.mixin.transformer.Config;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
+
+public class MixinWeaver {
+    /** Arguments: the compiled classes directory (and, optionally, another mixin config). */
+    public static void main(String[] args) throws Exception {
+        Path dir = Path.of(args[0]);
+        MixinBootstrap.init();
+        Mixins.addConfiguration(args.length > 1 ? args[1] : "chatreworked.mixins.json");
+        MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
+        IMixinTransformer transformer = MixinService.start();
+        Set<Config> configs = Set.copyOf(Mixins.getConfigs()); // Mixin drops them from its queue once selected
+        List<Path> files;
+        try (Stream<Path> walk = Files.walk(dir)) {
+            files = walk.filter(p -> p.toString().endsWith(".class")).sorted().toList();
+        }
+        Set<String> woven = new HashSet<>();
+        for (Path file : files) {
+            String path = dir.relativize(file).toString().replace('\\', '/');
+            if (!path.startsWith("net/minecraft/")) continue;
+            String name = path.substring(0, path.length() - 6).replace('/', '.');
+            byte[] bytes = Files.readAllBytes(file);
+            if (isWoven(bytes)) {
+                woven.add(name);
+                continue;
+            }
+            byte[] result = transformer.transformClassBytes(name, name, bytes);
+            check(MixinService.errors == 0, "Mixin reported errors while weaving " + name);
+            if (!Arrays.equals(result, bytes)) {
+                Files.write(file, result);
+                woven.add(name);
+                System.out.println("Mixins woven into " + name);
+            }
+        }
+        check(MixinService.errors == 0, "Mixin reported errors");
+        for (Config config : configs) {
+            for (String target : config.getConfig().getTargets()) {
+                check(woven.contains(target), "Mixins of " + config.getName() + " were not applied to " + target);
+            }
+        }
+    }
+
+    /** Whether a previous build already wove mixin members into this class. */
+    private static boolean isWoven(byte[] bytes) {
+        ClassNode node = new ClassNode();
+        new ClassReader(bytes).accept(node, ClassReader.SKIP_CODE);
+        return Stream.concat(node.fields.stream().map(f -> f.name), node.methods.stream().map(m -> m.name))
+                .anyMatch(n -> n.contains("chatreworked$"));
+    }
+
+    private static void check(boolean ok, String message) {
+        if (!ok) {
+            System.err.println("MixinWeaver: " + message);
+            System.exit(1);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1 LivingEntity (intermediary class_1309): an intermediate supertype only.
+package net.minecraft;
+
+import java.util.UUID;
+
+public abstract class class_1309 extends class_1297 {
+    protected class_1309(UUID uuid, int permissionLevel) {
+        super(uuid, permissionLevel);
+    }
+}

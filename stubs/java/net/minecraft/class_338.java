@@ -1,0 +1,92 @@
+// Stand-in for Minecraft 1.21.1 ChatHud (intermediary class_338): vanilla's chat component; its line drawing, scrolling and hit tests are what the mod replaces, so only their outlines are here.
+package net.minecraft;
+
+import com.mojang.logging.LogUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+import org.slf4j.Logger;
+
+public class class_338 {
+    private static final Logger LOGGER = LogUtils.getLogger();
+    private final class_310 field_2062;
+    private final List<class_2561> messages = new ArrayList<>();
+    private final List<String> messageHistory = new ArrayList<>();
+    private int scrolledLines;
+
+    public class_338(class_310 client) {
+        this.field_2062 = client;
+    }
+
+    // render: vanilla's own line drawing is not reproduced.
+    public void method_1805(class_332 context, int currentTick, int mouseX, int mouseY, boolean focused) {
+    }
+
+    // addMessage(Text)
+    public void method_1812(class_2561 message) {
+        method_44811(message, null, null);
+    }
+
+    public void method_44811(class_2561 message, @Nullable class_7469 signature, @Nullable class_7591 indicator) {
+        messages.add(0, message);
+        LOGGER.info("[CHAT] {}", message.getString());
+    }
+
+    public void method_1808(boolean clearHistory) {
+        messages.clear();
+        if (clearHistory) {
+            messageHistory.clear();
+        }
+    }
+
+    public void method_1820() {
+        scrolledLines = 0;
+    }
+
+    public void method_1817() {
+        method_1820();
+    }
+
+    public void method_1802(int lines) {
+        scrolledLines += lines;
+    }
+
+    // mouseClicked: vanilla only reacts to its queued-message indicator, which the stand-in has not.
+    public boolean method_27146(double mouseX, double mouseY) {
+        return false;
+    }
+
+    @Nullable
+    public class_2583 method_1816(double mouseX, double mouseY) {
+        return null;
+    }
+
+    private boolean method_1819() {
+        return field_2062.field_1755 instanceof class_408;
+    }
+
+    public double method_1814() {
+        return field_2062.field_1690.chatScale;
+    }
+
+    public int method_1811() {
+        return class_3532.method_15357(field_2062.field_1690.chatWidth * 280.0 + 40.0);
+    }
+
+    public int method_1810() {
+        double height = method_1819() ? field_2062.field_1690.chatHeightFocused : field_2062.field_1690.chatHeightUnfocused;
+        return class_3532.method_15357(height * 160.0 + 20.0);
+    }
+
+    public List<String> method_1809() {
+        return messageHistory;
+    }
+
+    public void method_1803(String message) {
+        if (messageHistory.isEmpty() || !messageHistory.get(messageHistory.size() - 1).equals(message)) {
+            messageHistory.add(message);
+        }
+    }
+}
