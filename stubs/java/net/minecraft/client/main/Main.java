@@ -171,8 +171,16 @@ public final class Main {
         String rest = line.trim().contains(" ") ? line.trim().substring(line.trim().indexOf(' ') + 1) : "";
         List<String> flags = Arrays.asList(words);
         try {
+            boolean noScreen = client.field_1755 == null;
             switch (words[0]) {
                 case "", "#" -> {
+                }
+                // Keys, clicks, scrolling and dropped files go to the open screen; with none, they do nothing here.
+                case "key", "click", "scroll", "drop" -> {
+                    if (noScreen) {
+                        return;
+                    }
+                    input(words, flags);
                 }
                 case "join" -> {
                     class_3222 joining = new class_3222(server, profile(words[1]), flags.contains("op") ? 4 : 0);
@@ -181,7 +189,7 @@ public final class Main {
                     others.put(words[1], joining);
                     join(joining);
                 }
-                case "leave" -> leave(others.remove(words[1]));
+                case "leave" -> leave(words[1].equals(player.method_7334().getName()) ? player : others.remove(words[1]));
                 case "say" -> {
                     class_3222 sender = others.get(words[1]);
                     PlayerMessageC2SPacket packet = networking.wire(new PlayerMessageC2SPacket(rest.substring(words[1].length() + 1), Optional.empty()));
@@ -195,25 +203,7 @@ public final class Main {
                         client.field_1755.method_25400((char) c, 0);
                     }
                 });
-                case "key" -> {
-                    String key = words[1].toLowerCase();
-                    int code = KEYS.containsKey(key) ? KEYS.get(key) : Character.toUpperCase(key.charAt(0));
-                    withModifiers(flags, () -> client.field_1755.method_25404(code, 0, client.field_1774.modifiers));
-                }
                 case "move" -> move(words);
-                case "click" -> {
-                    move(words);
-                    int button = flags.contains("right") ? 1 : 0;
-                    withModifiers(flags, () -> {
-                        client.field_1755.method_25402(mouseX, mouseY, button);
-                        client.field_1755.method_25406(mouseX, mouseY, button);
-                    });
-                }
-                case "scroll" -> {
-                    move(words);
-                    client.field_1755.method_25401(mouseX, mouseY, 0, Double.parseDouble(words[3]));
-                }
-                case "drop" -> client.field_1755.method_29638(Arrays.stream(words).skip(1).map(Path::of).toList());
                 case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
                 case "render" -> render();
                 case "config" -> {
@@ -228,6 +218,31 @@ public final class Main {
             }
         } catch (Exception exception) {
             out.println("error " + exception);
+        }
+    }
+
+    private void input(String[] words, List<String> flags) {
+        switch (words[0]) {
+            case "key" -> {
+                String key = words[1].toLowerCase();
+                int code = KEYS.containsKey(key) ? KEYS.get(key) : Character.toUpperCase(key.charAt(0));
+                withModifiers(flags, () -> client.field_1755.method_25404(code, 0, client.field_1774.modifiers));
+            }
+            case "click" -> {
+                move(words);
+                int button = flags.contains("right") ? 1 : 0;
+                withModifiers(flags, () -> {
+                    client.field_1755.method_25402(mouseX, mouseY, button);
+                    if (client.field_1755 != null) {
+                        client.field_1755.method_25406(mouseX, mouseY, button);
+                    }
+                });
+            }
+            case "scroll" -> {
+                move(words);
+                client.field_1755.method_25401(mouseX, mouseY, 0, Double.parseDouble(words[3]));
+            }
+            case "drop" -> client.field_1755.method_29638(Arrays.stream(words).skip(1).map(Path::of).toList());
         }
     }
 
