@@ -21,10 +21,19 @@ public abstract class GameHarness {
 	protected static Path runDirectory;
 	private static final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
+	/**
+	 * Starts the game as the player Steve in a new run folder, unless the options name another (a test that needs
+	 * files in place before the mod loads writes them there first).
+	 */
 	protected static Main start(String... options) throws Exception {
-		runDirectory = Files.createTempDirectory("chatreworked");
-		List<String> args = new ArrayList<>(List.of("--run", runDirectory.toString(), "--name", "Steve"));
-		args.addAll(List.of(options));
+		List<String> args = new ArrayList<>(List.of(options));
+		if (!args.contains("--run")) {
+			args.addAll(List.of("--run", Files.createTempDirectory("chatreworked").toString()));
+		}
+		if (!args.contains("--name")) {
+			args.addAll(List.of("--name", "Steve"));
+		}
+		runDirectory = Path.of(args.get(args.indexOf("--run") + 1));
 		game = new Main(args.toArray(String[]::new), new PrintStream(output, true, StandardCharsets.UTF_8));
 		return game;
 	}
