@@ -3,6 +3,8 @@ package net.landano.chatreworked.client.compat.raised;
 import dev.yurisuika.raised.api.RaisedApi;
 import dev.yurisuika.raised.util.properties.Element;
 
+import java.util.function.ToIntFunction;
+
 import net.blay09.mods.balm.api.Balm;
 import net.landano.chatreworked.ChatReworked;
 
@@ -17,23 +19,20 @@ public final class RaisedCompat {
     }
 
     public static int chatX() {
-        if (!available()) {
-            return 0;
-        }
-        try {
-            return RaisedApi.getX(Element.CHAT);
-        } catch (LinkageError error) {
-            disable(error);
-            return 0;
-        }
+        return offset(element -> RaisedApi.getX(element));
     }
 
     public static int chatY() {
+        return offset(element -> RaisedApi.getY(element));
+    }
+
+    // Lambdas rather than method references, so a missing Raised fails inside the try.
+    private static int offset(ToIntFunction<Element> offset) {
         if (!available()) {
             return 0;
         }
         try {
-            return RaisedApi.getY(Element.CHAT);
+            return offset.applyAsInt(Element.CHAT);
         } catch (LinkageError error) {
             disable(error);
             return 0;
