@@ -279,7 +279,13 @@ public final class Main {
     // One frame: the HUD, then the open screen; every text, image and tooltip drawn, then the screen's class.
     public List<String> render() {
         class_332 context = new class_332(client.method_22683().method_4486(), client.method_22683().method_4502());
+        context.method_51448().method_22903();
+        if (Balm.isModLoaded("raised")) {
+            // What Raised does in the game: it moves the chat by its offset.
+            context.method_51448().method_46416(RaisedApi.getX(Element.CHAT), RaisedApi.getY(Element.CHAT), 0);
+        }
         client.field_1705.render(context, mouseX, mouseY);
+        context.method_51448().method_22909();
         if (client.field_1755 != null) {
             client.field_1755.method_25394(context, mouseX, mouseY, 0);
         }
