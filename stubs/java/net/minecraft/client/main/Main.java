@@ -16,7 +16,6 @@ import dev.yurisuika.raised.api.RaisedApi;
 import dev.yurisuika.raised.util.properties.Element;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
