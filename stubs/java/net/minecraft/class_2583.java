@@ -103,10 +103,6 @@ public final class class_2583 {
         return Boolean.TRUE.equals(strikethrough);
     }
 
-    public boolean isObfuscated() {
-        return Boolean.TRUE.equals(obfuscated);
-    }
-
     public class_2558 getClickEvent() {
         return clickEvent;
     }

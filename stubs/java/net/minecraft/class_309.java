@@ -1,17 +1,12 @@
-// Stand-in for Minecraft 1.21.1 Keyboard (intermediary class_309): the clipboard, and the modifier keys the host holds down.
+// Stand-in for Minecraft 1.21.1 Keyboard (intermediary class_309): setting the clipboard prints it; it also holds the
+// modifier keys the host holds down.
 package net.minecraft;
 
 public class class_309 {
     // GLFW modifier bits held down: 1 shift, 2 control.
     public int modifiers;
-    private String clipboard = "";
 
     public void method_1455(String text) {
-        clipboard = text;
         class_310.log.accept("clipboard " + text);
-    }
-
-    public String method_1460() {
-        return clipboard;
     }
 }
