@@ -3,6 +3,7 @@
 // connects the local player and reads commands, one a line; the README lists the start options and the commands.
 package net.minecraft.client.main;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -75,7 +76,7 @@ public final class Main {
         }
     }
 
-    // Options: --name NAME, --op LEVEL, --run DIR, --mods ID,ID, --raised X,Y, --sdlink-webhook URL.
+    // Options: --name NAME, --op LEVEL, --run DIR, --mods ID,ID, --raised X,Y, --sdlink-config FILE, --sdlink-webhook URL.
     public Main(String[] args, PrintStream out) throws Exception {
         Map<String, String> options = new HashMap<>();
         for (int i = 0; i + 1 < args.length; i += 2) {
@@ -104,9 +105,16 @@ public final class Main {
             RaisedApi.setX(Element.CHAT, Integer.parseInt(offset[0]));
             RaisedApi.setY(Element.CHAT, Integer.parseInt(offset[1]));
         }
+        if (options.containsKey("sdlink-config")) {
+            try (Reader reader = Files.newBufferedReader(Path.of(options.get("sdlink-config")))) {
+                SDLinkConfig.INSTANCE = new Gson().fromJson(reader, SDLinkConfig.class);
+            }
+        }
         if (options.containsKey("sdlink-webhook")) {
             SDLinkConfig.INSTANCE.channelsAndWebhooks.webhooks.enabled = true;
             SDLinkConfig.INSTANCE.channelsAndWebhooks.webhooks.chatWebhook = options.get("sdlink-webhook");
+        }
+        if (options.containsKey("sdlink-config") || options.containsKey("sdlink-webhook")) {
             BotController.INSTANCE = new BotController(true);
         }
 
