@@ -12,9 +12,7 @@ import org.slf4j.Logger;
 public class class_338 {
     private static final Logger LOGGER = LogUtils.getLogger();
     private final class_310 field_2062;
-    private final List<class_2561> messages = new ArrayList<>();
     private final List<String> messageHistory = new ArrayList<>();
-    private int scrolledLines;
 
     public class_338(class_310 client) {
         this.field_2062 = client;
@@ -29,28 +27,25 @@ public class class_338 {
         method_44811(message, null, null);
     }
 
+    // addMessage: vanilla's own line list is not kept, as nothing here draws it; the message is logged.
     public void method_44811(class_2561 message, @Nullable class_7469 signature, @Nullable class_7591 indicator) {
-        messages.add(0, message);
         LOGGER.info("[CHAT] {}", message.getString());
     }
 
     public void method_1808(boolean clearHistory) {
-        messages.clear();
         if (clearHistory) {
             messageHistory.clear();
         }
     }
 
+    // resetScroll, reset and scroll: vanilla's scroll position belongs to its line drawing, not reproduced.
     public void method_1820() {
-        scrolledLines = 0;
     }
 
     public void method_1817() {
-        method_1820();
     }
 
     public void method_1802(int lines) {
-        scrolledLines += lines;
     }
 
     // mouseClicked: vanilla only reacts to its queued-message indicator, which the stand-in has not.
