@@ -174,20 +174,19 @@ public final class Main {
 
     // Runs one command line; a failure is printed and the game goes on.
     public void command(String line) {
-        String[] words = line.trim().split(" +");
-        String rest = line.trim().contains(" ") ? line.trim().substring(line.trim().indexOf(' ') + 1) : "";
+        String trimmed = line.trim();
+        String[] words = trimmed.split(" +");
+        String rest = trimmed.contains(" ") ? trimmed.substring(trimmed.indexOf(' ') + 1) : "";
         List<String> flags = Arrays.asList(words);
         try {
-            boolean noScreen = client.field_1755 == null;
             switch (words[0]) {
                 case "", "#" -> {
                 }
                 // Keys, clicks, scrolling and dropped files go to the open screen; with none, they do nothing here.
                 case "key", "click", "scroll", "drop" -> {
-                    if (noScreen) {
-                        return;
+                    if (client.field_1755 != null) {
+                        input(words, flags);
                     }
-                    input(words, flags);
                 }
                 case "join" -> {
                     class_3222 joining = new class_3222(server, profile(words[1]), flags.contains("op") ? 4 : 0);
@@ -284,7 +283,7 @@ public final class Main {
     }
 
     // One frame: the HUD, then the open screen; every text, image and tooltip drawn, then the screen's class.
-    public List<String> render() {
+    private void render() {
         class_332 context = new class_332(client.method_22683().method_4486(), client.method_22683().method_4502());
         context.method_51448().method_22903();
         if (Balm.isModLoaded("raised")) {
@@ -298,6 +297,5 @@ public final class Main {
         }
         context.drawn.add("screen " + (client.field_1755 == null ? "none" : client.field_1755.getClass().getSimpleName()));
         context.drawn.forEach(out::println);
-        return context.drawn;
     }
 }
