@@ -40,15 +40,18 @@ class ImageAttachTest extends GameHarness {
 		assertTrue(out.contains("\"Over the image limit\"") && out.contains("\"'owl.png'\""), out);
 		assertTrue(Files.readString(tutorial).contains("hasAttachedImage=true"));
 
-		out = run("key escape", "render");
+		out = run("key escape", "type my draft", "render");
 		assertTrue(out.contains("text 258,216 [#CCCCCC \"cat.png\"]") && out.contains("\"dog.png\"") && out.contains("\"2/2 images\""), out);
 		assertFalse(out.contains("Drop images here"), out);
 
 		out = run("click 419 218", "render", "render");
-		assertTrue(out.contains("text 258,216 [#CCCCCC \"dog.png\"]") && out.contains("\"1/2 images\""), out);
+		assertTrue(out.contains("text 258,216 [#CCCCCC \"dog.png\"]") && out.contains("\"1/2 images\"") && out.contains("\"my draft\""), out);
 		assertFalse(out.contains("cat.png"), out);
 
-		out = run("key escape", "chat", "render");
+		out = run("type X", "key enter", "tick 20", "render");
+		assertTrue(out.contains("[#FFFFFF \"my draftX \"] [#AAAAFF underline click=run_command:/chatreworked_images ") && out.contains("\"[1 image]\""), out);
+
+		out = run("chat", "drop " + dir.resolve("cat.png"), "key escape", "chat", "render");
 		assertFalse(out.contains("Drop images here") || out.contains("images\""), out);
 
 		ModConfigs.COMMON.get().images.allowImages = false;

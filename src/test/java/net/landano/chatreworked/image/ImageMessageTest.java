@@ -16,10 +16,12 @@ import javax.imageio.ImageIO;
 
 import net.landano.chatreworked.GameHarness;
 import net.landano.chatreworked.client.chat.image.ClientChatImageStore;
+import net.landano.chatreworked.client.screen.ChatImageUploadErrorScreen;
 import net.landano.chatreworked.config.ClientConfig;
 import net.landano.chatreworked.config.ModConfigs;
 import net.landano.chatreworked.server.chat.image.ServerChatImage;
 import net.landano.chatreworked.server.chat.image.ServerChatImageStore;
+import net.minecraft.class_408;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -86,6 +88,14 @@ class ImageMessageTest extends GameHarness {
 			ModConfigs.COMMON.get().images.allowImages = true;
 		}
 		assertTrue(out.contains("screen ChatImageUploadErrorScreen") && out.contains("\"This server does not allow images in chat.\""), out);
+
+		// Over the 64 KiB limit, the client refuses before any upload, and the error stays open until Back.
+		image("big.png", 200, 200, true);
+		out = run("chat", "drop " + dir.resolve("big.png"), "key enter", "render");
+		assertTrue(game.client.field_1755 instanceof ChatImageUploadErrorScreen, out);
+		assertTrue(out.contains("\"Image upload failed\"") && out.contains("\"big.png is too large. The limit is 0.06 MiB.\""), out);
+		run("click 210 218");
+		assertTrue(game.client.field_1755 instanceof class_408);
 	}
 
 	@Test

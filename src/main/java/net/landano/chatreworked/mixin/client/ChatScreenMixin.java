@@ -310,7 +310,7 @@ public abstract class ChatScreenMixin extends class_437 implements AttachmentChi
         if (ClientChatComposerState.isEditing()) {
             field_2382.method_1852("");
             ClientChatComposerState.cancelEdit();
-        } else {
+        } else if (this.field_22787.field_1755 == (Object) this) {
             this.field_22787.method_1507(null);
         }
     }
@@ -445,7 +445,7 @@ public abstract class ChatScreenMixin extends class_437 implements AttachmentChi
 
         for (final var chip : this.chatreworked$imageAttachmentChips) {
             if (chip.removed) {
-                this.method_41843();
+                chatreworked$rebuildChipWidgets();
                 break;
             }
         }
