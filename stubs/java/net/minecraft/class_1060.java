@@ -1,23 +1,11 @@
-// Stand-in for Minecraft 1.21.1 TextureManager (intermediary class_1060): registered textures by id.
+// Stand-in for Minecraft 1.21.1 TextureManager (intermediary class_1060): textures are registered and destroyed by id;
+// nothing is drawn from them, so none are kept.
 package net.minecraft;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class class_1060 {
-    private final Map<class_2960, class_1044> textures = new HashMap<>();
-
     public void method_4616(class_2960 id, class_1044 texture) {
-        class_1044 old = textures.put(id, texture);
-        if (old != null && old != texture) {
-            old.close();
-        }
     }
 
     public void method_4615(class_2960 id) {
-        class_1044 texture = textures.remove(id);
-        if (texture != null) {
-            texture.close();
-        }
     }
 }

@@ -3,7 +3,7 @@ package net.minecraft;
 
 import java.util.UUID;
 
-public abstract class class_1297 implements class_5568 {
+public abstract class class_1297 {
     private final UUID uuid;
     protected int permissionLevel;
 
@@ -12,7 +12,6 @@ public abstract class class_1297 implements class_5568 {
         this.permissionLevel = permissionLevel;
     }
 
-    @Override
     public UUID method_5667() {
         return uuid;
     }

@@ -3,7 +3,7 @@ package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 
-public abstract class class_1657 extends class_1309 {
+public abstract class class_1657 extends class_1297 {
     private final GameProfile profile;
 
     protected class_1657(GameProfile profile, int permissionLevel) {

@@ -31,6 +31,6 @@ public class class_2558 {
     }
 
     public enum class_2559 {
-        field_11749, field_11746, field_11750, field_11745, field_11748, field_21462
+        field_11749, field_11750, field_11745
     }
 }

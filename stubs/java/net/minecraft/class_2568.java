@@ -12,10 +12,6 @@ public class class_2568 {
         this.value = value;
     }
 
-    public class_5247<?> getAction() {
-        return action;
-    }
-
     public Object getValue() {
         return value;
     }

@@ -16,10 +16,6 @@ public final class class_2960 {
         return new class_2960(namespace, path);
     }
 
-    public String getPath() {
-        return path;
-    }
-
     @Override
     public String toString() {
         return namespace + ":" + path;

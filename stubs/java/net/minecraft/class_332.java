@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class class_332 {
-    private static final String[] CLICK_ACTIONS = {"open_url", "open_file", "run_command", "suggest_command", "change_page", "copy_to_clipboard"};
+    private static final String[] CLICK_ACTIONS = {"open_url", "run_command", "suggest_command"};
     public final List<String> drawn = new ArrayList<>();
     // x1, y1, x2, y2 and ARGB colour of each fill, after the transform.
     public final List<int[]> fills = new ArrayList<>();

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.21.1 ClickableWidget (intermediary class_339): bounds, visibility, hover, focus and left clicks.
 package net.minecraft;
 
-public abstract class class_339 implements class_4068, class_364, class_8021, class_6379 {
+public abstract class class_339 implements class_4068, class_364, class_6379 {
     private int x;
     private int y;
     protected int field_22758;
@@ -66,27 +66,22 @@ public abstract class class_339 implements class_4068, class_364, class_8021, cl
         this.focused = focused;
     }
 
-    @Override
     public boolean method_25370() {
         return focused;
     }
 
-    @Override
     public int method_46426() {
         return x;
     }
 
-    @Override
     public int method_46427() {
         return y;
     }
 
-    @Override
     public void method_46419(int y) {
         this.y = y;
     }
 
-    @Override
     public int method_25368() {
         return field_22758;
     }
@@ -95,7 +90,6 @@ public abstract class class_339 implements class_4068, class_364, class_8021, cl
         this.field_22758 = width;
     }
 
-    @Override
     public int method_25364() {
         return field_22759;
     }

@@ -71,9 +71,4 @@ public interface class_4069 extends class_364 {
     @Override
     default void method_25365(boolean focused) {
     }
-
-    @Override
-    default boolean method_25370() {
-        return method_25399() != null;
-    }
 }

@@ -1,7 +1,7 @@
-// Stand-in for Minecraft 1.21.1 ButtonWidget (intermediary class_4185) with its builder and press action.
+// Stand-in for Minecraft 1.21.1 ButtonWidget (intermediary class_4185) with its builder and press action: a click presses it.
 package net.minecraft;
 
-public class class_4185 extends class_4264 {
+public class class_4185 extends class_339 {
     private final class_4241 onPress;
 
     private class_4185(int x, int y, int width, int height, class_2561 message, class_4241 onPress) {
@@ -13,9 +13,24 @@ public class class_4185 extends class_4264 {
         return new class_7840(message, onPress);
     }
 
-    @Override
     public void method_25306() {
         onPress.onPress(this);
+    }
+
+    @Override
+    public void method_25348(double mouseX, double mouseY) {
+        method_25306();
+    }
+
+    @Override
+    protected void method_48579(class_332 context, int mouseX, int mouseY, float delta) {
+        context.method_25294(method_46426(), method_46427(), method_46426() + method_25368(), method_46427() + method_25364(), method_49606() ? 0xFF707070 : 0xFF404040);
+        class_327 font = class_310.method_1551().field_1772;
+        context.method_27534(font, method_25369(), method_46426() + method_25368() / 2, method_46427() + (method_25364() - 8) / 2, field_22763 ? 0xFFFFFF : 0xA0A0A0);
+    }
+
+    @Override
+    protected void method_47399(class_6382 builder) {
     }
 
     public interface class_4241 {

@@ -34,8 +34,4 @@ public class class_4587 {
     public double y(double y) {
         return top[3] + top[1] * y;
     }
-
-    public double scaleY() {
-        return top[1];
-    }
 }

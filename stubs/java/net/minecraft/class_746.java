@@ -3,7 +3,7 @@ package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 
-public class class_746 extends class_742 {
+public class class_746 extends class_1657 {
     private final class_310 client;
 
     public class_746(class_310 client, GameProfile profile, int permissionLevel) {

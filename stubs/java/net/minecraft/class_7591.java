@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1 MessageIndicator (intermediary class_7591): the tag drawn beside a chat line.
 package net.minecraft;
 
-public record class_7591(int comp_899, Object comp_900, class_2561 comp_901, String comp_902) {
+public record class_7591(int comp_899) {
 }

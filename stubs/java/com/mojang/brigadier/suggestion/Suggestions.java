@@ -7,20 +7,14 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 public class Suggestions {
-    private final StringRange range;
     private final List<Suggestion> suggestions;
 
     public Suggestions(StringRange range, List<Suggestion> suggestions) {
-        this.range = range;
         this.suggestions = suggestions;
     }
 
     public static CompletableFuture<Suggestions> empty() {
         return CompletableFuture.completedFuture(new Suggestions(StringRange.between(0, 0), List.of()));
-    }
-
-    public StringRange getRange() {
-        return range;
     }
 
     public List<Suggestion> getList() {

@@ -2,10 +2,5 @@
 package com.terraformersmc.modmenu.api;
 
 public interface ModMenuApi {
-    /**
-     * By default a mod has no config screen, so the factory gives null.
-     */
-    default ConfigScreenFactory<?> getModConfigScreenFactory() {
-        return parent -> null;
-    }
+    ConfigScreenFactory<?> getModConfigScreenFactory();
 }

@@ -14,7 +14,6 @@ public class AbstractConfigListEntry<T> {
     public final class_2561 label;
     public final Kind kind;
     public T value;
-    public T defaultValue;
     public String text;
     public Object[] choices;
     public int min = Integer.MIN_VALUE;

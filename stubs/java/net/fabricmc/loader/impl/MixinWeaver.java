@@ -21,11 +21,11 @@ import org.spongepowered.asm.mixin.transformer.Config;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public class MixinWeaver {
-    /** Arguments: the compiled classes directory (and, optionally, another mixin config). */
+    /** Argument: the compiled classes directory. */
     public static void main(String[] args) throws Exception {
         Path dir = Path.of(args[0]);
         MixinBootstrap.init();
-        Mixins.addConfiguration(args.length > 1 ? args[1] : "chatreworked.mixins.json");
+        Mixins.addConfiguration("chatreworked.mixins.json");
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
         IMixinTransformer transformer = MixinService.start();
         Set<Config> configs = Set.copyOf(Mixins.getConfigs()); // Mixin drops them from its queue once selected

@@ -48,7 +48,6 @@ import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_332;
 import net.minecraft.class_408;
-import net.minecraft.class_437;
 import net.minecraft.class_634;
 import net.minecraft.class_640;
 import net.minecraft.server.MinecraftServer;
@@ -214,10 +213,7 @@ public final class Main {
                 case "render" -> render();
                 case "config" -> {
                     for (ModMenuApi api : entrypoints("modmenu", ModMenuApi.class)) {
-                        class_437 screen = api.getModConfigScreenFactory().create(client.field_1755);
-                        if (screen != null) {
-                            client.method_1507(screen);
-                        }
+                        client.method_1507(api.getModConfigScreenFactory().create(client.field_1755));
                     }
                 }
                 default -> out.println("unknown command " + words[0]);

@@ -15,7 +15,6 @@ public abstract class FieldBuilder<T, SELF extends FieldBuilder<T, SELF>> {
     }
 
     public SELF setDefaultValue(T value) {
-        entry.defaultValue = value;
         return self();
     }
 
