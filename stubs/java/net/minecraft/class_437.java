@@ -131,8 +131,6 @@ public abstract class class_437 extends class_362 implements class_4068 {
                     field_22787.method_1562().method_45730(event.getValue().substring(1));
                 }
             }
-            default -> {
-            }
         }
         return true;
     }
