@@ -677,8 +677,8 @@ public final class PlayerChatEntry implements ChatEntry {
     private static class_2561 messageBodyComponent(CustomPlayerChatMessage message, boolean includeClickEvents) {
         class_5250 component = class_2561.method_43473();
         component.method_10852(PlayerChatEntry.messageContentComponent(message.content(), message.canAtEveryone()));
-        // A space separator is added only when there is text before it. The count picks the
-        // singular or plural key, and the click is added only when includeClickEvents is set.
+        // A space separator is added only when text or a label comes before it. The count picks
+        // the singular or plural key, and the click is added only when includeClickEvents is set.
         if (message.images() > 0) {
             if (!message.content().isEmpty()) {
                 component.method_27693(" ");
@@ -693,13 +693,13 @@ public final class PlayerChatEntry implements ChatEntry {
             }));
         }
         if (message.edited()) {
-            if (!message.content().isEmpty()) {
+            if (!message.content().isEmpty() || message.images() > 0) {
                 component.method_27693(" ");
             }
             component.method_10852(class_2561.method_43471("gui.chatreworked.edited").method_27695(class_124.field_1063, class_124.field_1056));
         }
         if (ClientUnifiedChatStore.quittingDeletedImages.contains(message.id())) {
-            if (!message.content().isEmpty()) {
+            if (!message.content().isEmpty() || message.images() > 0 || message.edited()) {
                 component.method_27693(" ");
             }
             component.method_10852(class_2561.method_43471("gui.chatreworked.images_deleted_after_quit").method_27695(class_124.field_1063, class_124.field_1056));

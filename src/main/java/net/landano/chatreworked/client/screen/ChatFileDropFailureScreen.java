@@ -83,6 +83,10 @@ public final class ChatFileDropFailureScreen extends class_437 implements ChatFo
 
         graphics.method_27534(this.field_22793, heading.method_27692(class_124.field_1073), centerX, y, 16777215);
 
+        // The backdrop runs from the first file row to the end of the last one and is drawn
+        // behind them. An empty list gives a zero-height fill.
+        graphics.method_25294(left, y + 16, left + columnWidth, y + 16 + files.size() * 10, 0x55000000);
+
         // File rows start 16px below the heading and advance 10px each.
         int cursorY = y + 16;
         for (final String file : files) {
@@ -90,10 +94,6 @@ public final class ChatFileDropFailureScreen extends class_437 implements ChatFo
             graphics.method_25303(this.field_22793, this.trimToWidth(line, columnWidth), left, cursorY, 0xFFAAAA);
             cursorY += 10;
         }
-
-        // The backdrop runs from the first file row to the end of the last one. An empty list
-        // gives a zero-height fill.
-        graphics.method_25294(left, y + 16, left + columnWidth, cursorY, 0x55000000);
     }
 
     // Ellipsizes a file name when it is too wide for the column.

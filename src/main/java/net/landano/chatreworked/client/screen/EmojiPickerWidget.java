@@ -408,7 +408,7 @@ public final class EmojiPickerWidget extends class_339 {
         }
 
         for (EmojiHitBox hitBox : this.visibleHitBoxes) {
-            if (hitBox.contains(mouseX, mouseY)) {
+            if (hitBox.contains(mouseX, mouseY) && mouseY >= this.getContentTop() && mouseY < this.getContentBottom()) {
                 this.onEmojiSelected.accept(hitBox.entry().value());
                 return true;
             }

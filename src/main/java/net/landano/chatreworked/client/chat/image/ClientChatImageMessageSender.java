@@ -33,8 +33,8 @@ public final class ClientChatImageMessageSender {
         List<PreparedUploadImage> uploads = new ArrayList<>();
         long maxImageBytes = maxImageBytes();
 
-        // All sizes are checked before anything is sent. An empty or oversized file aborts the
-        // whole message, and the server receives nothing.
+        // All sizes are checked before anything is sent. An empty, oversized or unreadable file
+        // aborts the whole message with an error screen, and the server receives nothing.
         for (int i = 0; i < imagePaths.size(); i++) {
             Path path = imagePaths.get(i);
             try {
@@ -49,6 +49,8 @@ public final class ClientChatImageMessageSender {
                 uploads.add(new PreparedUploadImage(UUID.randomUUID(), i, safeFileName(path), path));
             } catch (IOException exception) {
                 exception.printStackTrace();
+                class_310.method_1551().method_1507(new ChatImageUploadErrorScreen(class_310.method_1551().field_1755,
+                        "gui.chatreworked.server_image_error.invalid_image", List.of(safeFileName(path))));
                 return;
             }
         }

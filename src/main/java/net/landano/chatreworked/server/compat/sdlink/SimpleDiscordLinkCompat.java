@@ -106,7 +106,7 @@ public final class SimpleDiscordLinkCompat {
         // and the rest as image-only.
         for (int i = 0; i < batches.size(); i++) {
             List<ServerChatImage> batch = batches.get(i);
-            String batchContent = i == 0 ? filteredContent : "";
+            String batchContent = i == 0 ? filteredContent : null;
             String batchNote = i == 0 ? discardNote : "";
             DiscordAuthor finalAuthor = author;
             // author was reassigned after the builder ran, so a final copy is needed to capture it
@@ -195,7 +195,7 @@ public final class SimpleDiscordLinkCompat {
                 deleteReference(references.get(i));
 
             if (!first.hasAttachments) {
-                messages.put(messageId, CompletableFuture.completedFuture(List.of(first)));
+                messages.replace(messageId, future, CompletableFuture.completedFuture(List.of(first)));
                 return;
             }
 
@@ -220,7 +220,8 @@ public final class SimpleDiscordLinkCompat {
                     return;
                 }
                 first.hasAttachments = false;
-                messages.put(messageId, CompletableFuture.completedFuture(List.of(first)));
+                // A message deleted meanwhile stays untracked.
+                messages.replace(messageId, future, CompletableFuture.completedFuture(List.of(first)));
             }).exceptionally(error -> {
                 ChatReworked.LOGGER.error("Failed to remove attachments from Simple Discord Link message.", error);
                 return null;
@@ -265,7 +266,8 @@ public final class SimpleDiscordLinkCompat {
                                          String content, String note,
                                          List<ServerChatImage> images) {
         JsonObject body = new JsonObject();
-        String finalContent = contentFor(delivery, author.getDisplayName(), minecraftName, content, note);
+        // Follow-up image batches pass null content, so the bot's chat format adds no player prefix.
+        String finalContent = content == null ? "" : contentFor(delivery, author.getDisplayName(), minecraftName, content, note);
         // The content field is left out when blank, which is the case for image-only batches.
         if (!finalContent.isBlank())
             body.addProperty("content", finalContent);
