@@ -133,9 +133,9 @@ public final class PlayerChatEntry implements ChatEntry {
         // For example, 3 lines with a line height of 9 plus a reply strip give 3 * 9 + 7 = 34.
         int height = this.cachedLines.size() * metrics.lineHeight;
         if (this.message.replyingTo().isPresent()) {
-            // The reply strip is 7 pixels tall. render, styleAt and clickTargetAt use the same 7
-            // and must match this value.
-            height += 7;
+            // The reply strip is REPLY_HEIGHT (7) pixels tall, in render, styleAt and clickTargetAt
+            // too.
+            height += REPLY_HEIGHT;
         }
         return height;
     }
@@ -198,7 +198,7 @@ public final class PlayerChatEntry implements ChatEntry {
         boolean entryHovered = hover != null;
         // The reply strip is hit for 0 <= localY < 7. styleAt returns null there, and
         // clickTargetAt scrolls to the replied message.
-        boolean replyHovered = entryHovered && hasReply && hover.localY() >= 0.0 && hover.localY() < 7.0;
+        boolean replyHovered = entryHovered && hasReply && hover.localY() >= 0.0 && hover.localY() < REPLY_HEIGHT;
         int textColor = 0xFFFFFF | alpha << 24;
         double backgroundOpacity = (Double)context.minecraft().field_1690.method_42550().method_41753();
         int backgroundAlpha = (int)((float)alpha * backgroundOpacity);
@@ -221,22 +221,22 @@ public final class PlayerChatEntry implements ChatEntry {
             class_2561 preview = this.replyPreviewComponent(replyHovered);
             // Width in the preview's 0.75 scale after the 6-pixel indent. For width 200, (200 - 6)
             // / 0.75 ≈ 258.7.
-            int availableScaledWidth = class_3532.method_15375((float)(width - 6) / 0.75f);
+            int availableScaledWidth = class_3532.method_15375((float)(width - REPLY_LEFT_OFFSET) / REPLY_SCALE);
             // Only the first line of the preview is drawn. An empty preview falls back to
             // class_5481.field_26385.
             class_5481 previewLine = context.font().method_1728(preview, availableScaledWidth).stream().findFirst().orElse(class_5481.field_26385);
-            int scaledTextHeight = class_3532.method_15386(context.font().field_2000 * 0.75f);
+            int scaledTextHeight = class_3532.method_15386(context.font().field_2000 * REPLY_SCALE);
             // Centres the scaled text in the 6 pixels below a 1-pixel top pad. When
             // scaledTextHeight is 4, the offset is 1. It is never negative.
-            int previewY = replyTop + 1 + Math.max(0, (6 - scaledTextHeight) / 2);
+            int previewY = replyTop + REPLY_TEXT_TOP_PADDING + Math.max(0, (6 - scaledTextHeight) / 2);
             // Push and pop must stay paired. The translate comes before the scale, so the offset
             // is in unscaled pixels.
             graphics.method_51448().method_22903();
-            graphics.method_51448().method_46416((float)(x + 6), (float)previewY, 0.0f);
-            graphics.method_51448().method_22905(0.75f, 0.75f, 1.0f);
+            graphics.method_51448().method_46416((float)(x + REPLY_LEFT_OFFSET), (float)previewY, 0.0f);
+            graphics.method_51448().method_22905(REPLY_SCALE, REPLY_SCALE, 1.0f);
             graphics.method_35720(context.font(), previewLine, 0, 0, 0xFFFFFF | alpha << 24);
             graphics.method_51448().method_22909();
-            cursorY += 7;
+            cursorY += REPLY_HEIGHT;
         }
         int headWidth = ChatHeadsCompat.headWidth(this.message.owner());
         for (int i = 0; i < this.cachedLines.size(); ++i) {
@@ -263,10 +263,10 @@ public final class PlayerChatEntry implements ChatEntry {
         this.updateCache(context.font(), width);
         int textStartY = 0;
         if (this.message.replyingTo().isPresent()) {
-            if (localY >= 0.0 && localY < 7.0) {
+            if (localY >= 0.0 && localY < REPLY_HEIGHT) {
                 return null;
             }
-            textStartY += 7;
+            textStartY += REPLY_HEIGHT;
         }
         double yInText = localY - (double)textStartY;
         if (yInText < 0.0) {
@@ -289,7 +289,7 @@ public final class PlayerChatEntry implements ChatEntry {
     @Override
     public @Nullable ChatClickTarget clickTargetAt(ChatRenderContext context, double localX, double localY, int width) {
         // Only the reply strip is a click target. This method does not need the line cache.
-        if (this.message.replyingTo().isPresent() && localY >= 0.0 && localY < 7.0) {
+        if (this.message.replyingTo().isPresent() && localY >= 0.0 && localY < REPLY_HEIGHT) {
             UUID target = this.message.replyingTo().get();
             return renderer -> {
                 renderer.scrollToMessageHere(target);

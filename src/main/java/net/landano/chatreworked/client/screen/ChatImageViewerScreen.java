@@ -34,6 +34,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_437;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 import org.lwjgl.system.MemoryUtil;
 
 public final class ChatImageViewerScreen extends class_437 {
@@ -864,17 +865,17 @@ public final class ChatImageViewerScreen extends class_437 {
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        // While the dialog is open, all keys are swallowed. 256 closes only the dialog, not the
+        // While the dialog is open, all keys are swallowed. Escape closes only the dialog, not the
         // screen.
         if (this.downloadConfirmationOpen) {
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 this.closeDownloadConfirmation();
                 return true;
             }
 
-            // 257 and 335 follow the same path as clicking confirm, and only while the confirm
-            // button from the last render is enabled.
-            if (keyCode == 257 || keyCode == 335) {
+            // Enter and keypad Enter follow the same path as clicking confirm, and only while the
+            // confirm button from the last render is enabled.
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 if (this.confirmDownloadButton != null && this.confirmDownloadButton.enabled()) {
                     this.closeDownloadConfirmation();
                     this.downloadCurrentImage();
@@ -885,14 +886,14 @@ public final class ChatImageViewerScreen extends class_437 {
             return true;
         }
 
-        // 263 and 262 step without checking the button's enabled flag. With one image, the index
+        // Left and Right step without checking the button's enabled flag. With one image, the index
         // wraps to itself and the texture is reloaded.
-        if (keyCode == 263) {
+        if (keyCode == GLFW.GLFW_KEY_LEFT) {
             this.previousImage();
             return true;
         }
 
-        if (keyCode == 262) {
+        if (keyCode == GLFW.GLFW_KEY_RIGHT) {
             this.nextImage();
             return true;
         }

@@ -374,7 +374,7 @@ public abstract class ChatScreenMixin extends class_437 implements AttachmentChi
         // Without the Quark emote button, make room for the edit/reply bar
         int startY = this.chatreworked$getAttachmentBottomY() - chatreworked$imageChipHeight;
         if ((ClientChatComposerState.isEditing() || ClientChatComposerState.isReplying()) && !QuarkCompat.hasEmoteButton())
-            startY -= (chatreworked$imageChipHeight + 2);
+            startY -= (chatreworked$imageChipHeight + chatreworked$imageChipGap);
 
         for (int i = 0; i < ClientChatComposerState.imageAttachmentCount(); i++) {
             final var widget = new ImageAttachmentChipOverlayWidget(
@@ -428,7 +428,7 @@ public abstract class ChatScreenMixin extends class_437 implements AttachmentChi
             final int attachmentCounterWidth = client.field_1772.method_27525(attachmentCounterText);
             
             final int yOffset = (ClientChatComposerState.isEditing() || ClientChatComposerState.isReplying()) && !QuarkCompat.hasEmoteButton() 
-                    ? -(chatreworked$imageChipHeight + 2) 
+                    ? -(chatreworked$imageChipHeight + chatreworked$imageChipGap) 
                     : 0;
             
             context.method_51448().method_22903();

@@ -88,7 +88,7 @@ public final class ClientChatImageMessageSender {
     private static void uploadImage(UUID messageId, PreparedUploadImage image, byte[] bytes) {
         UUID transferId = UUID.randomUUID();
         // Images are sent in chunks of 24 KiB
-        int totalChunks = (bytes.length + 24576 - 1) / 24576;
+        int totalChunks = (bytes.length + ImageUploadChunkC2SPacket.maxChunkBytes - 1) / ImageUploadChunkC2SPacket.maxChunkBytes;
         ModNetworking.sendToServer(new ImageUploadStartC2SPacket(
                 transferId,
                 messageId,
@@ -101,8 +101,8 @@ public final class ClientChatImageMessageSender {
         ));
 
         int chunkIndex = 0;
-        for (int offset = 0; offset < bytes.length; offset += 24576) {
-            int length = Math.min(24576, bytes.length - offset);
+        for (int offset = 0; offset < bytes.length; offset += ImageUploadChunkC2SPacket.maxChunkBytes) {
+            int length = Math.min(ImageUploadChunkC2SPacket.maxChunkBytes, bytes.length - offset);
             byte[] chunk = new byte[length];
             System.arraycopy(bytes, offset, chunk, 0, length);
             ModNetworking.sendToServer(new ImageUploadChunkC2SPacket(transferId, chunkIndex, chunk));

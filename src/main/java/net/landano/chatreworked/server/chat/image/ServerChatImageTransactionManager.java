@@ -268,7 +268,7 @@ public final class ServerChatImageTransactionManager {
             return;
         }
         // Uploads arrive in chunks of 24 KiB
-        long expectedChunks = (packet.totalBytes() + 24576L - 1L) / 24576L;
+        long expectedChunks = (packet.totalBytes() + ImageUploadChunkC2SPacket.maxChunkBytes - 1L) / ImageUploadChunkC2SPacket.maxChunkBytes;
         if (packet.totalChunks() <= 0 || packet.totalChunks() != expectedChunks) {
             rejectMessage(sender.field_13995, message.owner(), message.messageId(), ERROR_INVALID_CHUNK_COUNT);
             return;
@@ -585,7 +585,7 @@ public final class ServerChatImageTransactionManager {
 
         UUID transferId = UUID.randomUUID();
         // Full images are sent in chunks of 128 KiB
-        int totalChunks = (fullBytes.length + 131072 - 1) / 131072;
+        int totalChunks = (fullBytes.length + FullImageChunkS2CPacket.maxChunkBytes - 1) / FullImageChunkS2CPacket.maxChunkBytes;
         String hash = image.fullSha256();
         // Falls back to hashing the bytes when no stored digest is present.
         if (hash == null) {
@@ -604,8 +604,8 @@ public final class ServerChatImageTransactionManager {
         ));
 
         int index = 0;
-        for (int offset = 0; offset < fullBytes.length; offset += 131072) {
-            int length = Math.min(131072, fullBytes.length - offset);
+        for (int offset = 0; offset < fullBytes.length; offset += FullImageChunkS2CPacket.maxChunkBytes) {
+            int length = Math.min(FullImageChunkS2CPacket.maxChunkBytes, fullBytes.length - offset);
             byte[] chunk = new byte[length];
             System.arraycopy(fullBytes, offset, chunk, 0, length);
             ModNetworking.sendToPlayer(player, new FullImageChunkS2CPacket(transferId, index, chunk));
