@@ -44,16 +44,14 @@ public final class ClientUnifiedChatStore {
     }
 
     public static void deletePlayerMessage(UUID id) {
-        Optional<PlayerChatEntry> optionalMSG = findPlayerEntry(id);
-        optionalMSG.ifPresent(entry -> {
+        findPlayerEntry(id).ifPresent(entry -> {
             entries.remove(entry);
             quittingDeletedImages.remove(entry.message().id());
         });
     }
 
     public static void editPlayerMessage(CustomPlayerChatMessage playerMessage) {
-        Optional<PlayerChatEntry> optionalMSG = findPlayerEntry(playerMessage.id());
-        optionalMSG.ifPresent(entry -> {
+        findPlayerEntry(playerMessage.id()).ifPresent(entry -> {
             entry.setMessage(playerMessage);
         });
     }

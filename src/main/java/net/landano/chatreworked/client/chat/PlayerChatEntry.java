@@ -200,7 +200,7 @@ public final class PlayerChatEntry implements ChatEntry {
         // clickTargetAt scrolls to the replied message.
         boolean replyHovered = entryHovered && hasReply && hover.localY() >= 0.0 && hover.localY() < REPLY_HEIGHT;
         int textColor = 0xFFFFFF | alpha << 24;
-        double backgroundOpacity = (Double)context.minecraft().field_1690.method_42550().method_41753();
+        double backgroundOpacity = context.minecraft().field_1690.method_42550().method_41753();
         int backgroundAlpha = (int)((float)alpha * backgroundOpacity);
         if (entryHovered) {
             // Hover adds 60 to the background alpha, capped at 255.
@@ -687,7 +687,7 @@ public final class PlayerChatEntry implements ChatEntry {
             component.method_10852(imageComponent.method_27694(style -> {
                 style = style.method_30938(true).method_36139(0xAAAAFF);
                 if (includeClickEvents) {
-                    style = style.method_10958(new class_2558(class_2558.class_2559.field_11750, "/chatreworked_images " + String.valueOf(message.id())));
+                    style = style.method_10958(new class_2558(class_2558.class_2559.field_11750, "/chatreworked_images " + message.id()));
                 }
                 return style;
             }));
@@ -760,7 +760,7 @@ public final class PlayerChatEntry implements ChatEntry {
             decoratedName.method_10862(class_2583.field_24360.method_10977(team.color()));
         }
         decoratedName.method_10852(team.prefix().method_27661());
-        decoratedName.method_10852((class_2561)nameComponent);
+        decoratedName.method_10852(nameComponent);
         decoratedName.method_10852(team.suffix().method_27661());
         return decoratedName;
     }
@@ -777,7 +777,7 @@ public final class PlayerChatEntry implements ChatEntry {
         while (index < text.length()) {
             class_124 formatting;
             char character = text.charAt(index);
-            if (character == '\u00a7' && index + 1 < text.length() && (formatting = class_124.method_544((char)text.charAt(index + 1))) != null) {
+            if (character == '\u00a7' && index + 1 < text.length() && (formatting = class_124.method_544(text.charAt(index + 1))) != null) {
                 if (!literal.isEmpty()) {
                     target.method_10852(class_2561.method_43470(literal.toString()).method_10862(style));
                     literal.setLength(0);

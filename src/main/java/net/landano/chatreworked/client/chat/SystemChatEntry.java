@@ -62,7 +62,7 @@ public final class SystemChatEntry implements ChatEntry {
         // White RGB with opacity in the alpha byte. Opacity is expected to be 0-255, otherwise it
         // spills past the top byte.
         int textColor = 16777215 | opacity << 24;
-        double backgroundOpacity = (Double) context.minecraft().field_1690.method_42550().method_41753();
+        double backgroundOpacity = context.minecraft().field_1690.method_42550().method_41753();
         // Example: opacity 255 and background option 0.5 give alpha 127. Hovered, that becomes
         // 187, capped at 255.
         int backgroundAlpha = (int) (opacity * backgroundOpacity);

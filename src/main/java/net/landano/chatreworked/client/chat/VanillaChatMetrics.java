@@ -12,7 +12,7 @@ public final class VanillaChatMetrics {
     public VanillaChatMetrics(class_310 minecraft) {
         // Spacing option s scales rows. s=0 gives lineHeight 9, offset -8. s=1 gives 18 and
         // round(-16+4) = -12. s=0.5 gives 13 (truncated) and -10.
-        double lineSpacing = (Double) minecraft.field_1690.method_42546().method_41753();
+        double lineSpacing = minecraft.field_1690.method_42546().method_41753();
         lineHeight = (int) (9.0 * (lineSpacing + 1.0));
         textYOffset = (int) Math.round((-8.0 * (lineSpacing + 1.0) + 4.0 * lineSpacing));
         backgroundLeft = -4;

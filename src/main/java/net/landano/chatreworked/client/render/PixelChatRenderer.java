@@ -287,11 +287,10 @@ public final class PixelChatRenderer {
 			// An entry spans from its top inclusive to its bottom exclusive; localY is passed on
 			// relative to the entry top.
 			if (localY >= entryTop && localY < entryBottom) {
-				double entryLocalX = localX;
 				double entryLocalY = localY - entryTop;
-				ChatClickTarget target = entry.clickTargetAt(context, entryLocalX, entryLocalY, width);
-				class_2583 style = entry.styleAt(context, entryLocalX, entryLocalY, width);
-				return new ChatEntryHit(entry, i, entryLocalX, entryLocalY, entryTop, entryBottom, style, target);
+				ChatClickTarget target = entry.clickTargetAt(context, localX, entryLocalY, width);
+				class_2583 style = entry.styleAt(context, localX, entryLocalY, width);
+				return new ChatEntryHit(entry, i, localX, entryLocalY, entryTop, entryBottom, style, target);
 			}
 
 			y = entryTop;

@@ -50,8 +50,7 @@ public abstract class AbstractChatComposerCancelableWidget extends class_339 {
         graphics.method_25294(bounds.x + 1, bounds.y + bounds.height - 1, bounds.x + bounds.width - 1, bounds.y + bounds.height, bgColor);
 
         // Draw the X symbol
-        net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
-        graphics.method_27534(client.field_1772, class_2561.method_43470("×"), bounds.x + bounds.width / 2 + 1, bounds.y + 1, 0xFFFF5555);
+        graphics.method_27534(class_310.method_1551().field_1772, class_2561.method_43470("×"), bounds.x + bounds.width / 2 + 1, bounds.y + 1, 0xFFFF5555);
     }
 
     @Override

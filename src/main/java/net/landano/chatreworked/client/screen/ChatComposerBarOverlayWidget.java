@@ -1,7 +1,6 @@
 package net.landano.chatreworked.client.screen;
 
 import java.util.Optional;
-import java.util.UUID;
 
 import net.landano.chatreworked.client.chat.ClientChatComposerState;
 import net.landano.chatreworked.client.chat.ClientUnifiedChatStore;
@@ -37,9 +36,9 @@ public class ChatComposerBarOverlayWidget extends AbstractChatComposerCancelable
         // Editing wins when both flags are set; this branch runs only while replying, since the
         // guard above returned otherwise.
         if (!editing) {
-            final Optional<PlayerChatEntry> optionalEntry = ClientUnifiedChatStore.findPlayerEntry((UUID) ClientChatComposerState.replyingTo().get());
+            final Optional<PlayerChatEntry> optionalEntry = ClientUnifiedChatStore.findPlayerEntry(ClientChatComposerState.replyingTo().get());
             // Falls back to a generic label when the replied-to entry is no longer in the store.
-            replyingToUser = optionalEntry.map(playerChatEntry -> (class_2561) class_2561.method_43470(playerChatEntry.message().ownerUsername()))
+            replyingToUser = optionalEntry.map(playerChatEntry -> class_2561.method_43470(playerChatEntry.message().ownerUsername()))
                     .orElseGet(() -> class_2561.method_43471("gui.chatreworked.unknown"));
         }
 

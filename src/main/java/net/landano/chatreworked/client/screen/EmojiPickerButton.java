@@ -12,13 +12,13 @@ import net.minecraft.class_6382;
 public final class EmojiPickerButton extends class_339 {
     private static final int HOVERED_BACKGROUND = 0xD0606060;
 
-    private final net.minecraft.class_2960 iconTexture;
-    private final net.minecraft.class_2960 hoveredIconTexture;
-    private final java.lang.Runnable onPress;
+    private final class_2960 iconTexture;
+    private final class_2960 hoveredIconTexture;
+    private final Runnable onPress;
     private final EmojiPickerWidget picker;
 
     // Creates the emoji picker button.
-    public EmojiPickerButton(final int x, final int y, final net.minecraft.class_2960 iconTexture, final net.minecraft.class_2960 hoveredIconTexture, final java.lang.Runnable onPress, final EmojiPickerWidget picker) {
+    public EmojiPickerButton(final int x, final int y, final class_2960 iconTexture, final class_2960 hoveredIconTexture, final Runnable onPress, final EmojiPickerWidget picker) {
         super(x, y, 10, 10, class_2561.method_43471("gui.chatreworked.open_emoji_picker"));
         this.iconTexture = iconTexture;
         this.hoveredIconTexture = hoveredIconTexture;

@@ -465,7 +465,6 @@ public final class ServerChatImageTransactionManager {
             SDLinkCompat.sendChatMessage(messageId, sender, chatMessage.content(), processedImages);
         }
         sendPendingFullImageRequests(server, processedImages);
-        sendPendingFullImageRequests(server, processedImages);
         for (class_3222 audiencePlayer : ServerCustomPlayerMessageManager.audience(server, messageId)) {
             for (ServerChatImage image : processedImages) {
                 ModNetworking.sendToPlayer(
@@ -502,7 +501,7 @@ public final class ServerChatImageTransactionManager {
      * maps are being iterated.
      */
     public static void removePendingForPlayer(MinecraftServer server, UUID playerId) {
-        List<UUID> messageIds = new java.util.ArrayList<>();
+        List<UUID> messageIds = new ArrayList<>();
         for (var message : pendingMessages.values()) {
             if (message.owner().equals(playerId)) {
                 messageIds.add(message.messageId());
