@@ -20,7 +20,7 @@ public interface ChatEntry {
     int measure(class_327 font, int width);
 
     void render(ChatRenderContext context, class_332 graphics, int x, int y, int width, int opacity,
-            @Nullable ChatEntryHover hover, float bubbleAmount);
+            @Nullable ChatEntryHover hover, float highlightStrength);
 
     @Nullable
     class_2583 styleAt(ChatRenderContext context, double x, double y, int width);

@@ -136,8 +136,8 @@ public final class ClientChatComposerState {
      * harmless with no chat open.
      */
     private static void tryRebuildImageChips() {
-        if (class_310.method_1551().field_1755 instanceof AttachmentChipWidgetsAccess attachmentClipWidgetsAccess) {
-            attachmentClipWidgetsAccess.chatreworked$rebuildChipWidgets();
+        if (class_310.method_1551().field_1755 instanceof AttachmentChipWidgetsAccess attachmentChipWidgetsAccess) {
+            attachmentChipWidgetsAccess.chatreworked$rebuildChipWidgets();
         }
     }
 }

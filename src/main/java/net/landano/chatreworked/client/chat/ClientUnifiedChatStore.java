@@ -29,8 +29,8 @@ public final class ClientUnifiedChatStore {
     private ClientUnifiedChatStore() {
     }
 
-    public static void addSystemMessage(class_2561 component, @Nullable class_7591 bound, int tick) {
-        entries.add(new SystemChatEntry(tick, component, bound));
+    public static void addSystemMessage(class_2561 component, @Nullable class_7591 tag, int tick) {
+        entries.add(new SystemChatEntry(tick, component, tag));
         trim();
     }
 
@@ -75,7 +75,7 @@ public final class ClientUnifiedChatStore {
         return entries.stream()
                 .filter(entry -> entry instanceof PlayerChatEntry)
                 .map(entry -> (PlayerChatEntry) entry)
-                .filter(message -> message.message().id().equals(id))
+                .filter(playerEntry -> playerEntry.message().id().equals(id))
                 .findFirst();
     }
 

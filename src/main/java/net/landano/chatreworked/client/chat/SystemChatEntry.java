@@ -55,7 +55,7 @@ public final class SystemChatEntry implements ChatEntry {
     }
 
     @Override
-    public void render(ChatRenderContext context, class_332 graphics, int x, int y, int width, int opacity, @Nullable ChatEntryHover hover, float bubbleAmount) {
+    public void render(ChatRenderContext context, class_332 graphics, int x, int y, int width, int opacity, @Nullable ChatEntryHover hover, float highlightStrength) {
         updateCache(context.font(), width);
         VanillaChatMetrics metrics = context.metrics();
         boolean hovered = hover != null;

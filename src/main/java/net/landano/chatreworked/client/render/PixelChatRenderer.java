@@ -116,17 +116,17 @@ public final class PixelChatRenderer {
 		double scale = chat.method_1814();
 		// Divided by scale because the pose is scaled by scale below, e.g. 320 / 0.5 = 640 units.
 		int width = class_3532.method_15386((float) chat.method_1811() / (float) scale);
-		int lineHeight = chat.method_1810();
+		int chatHeight = chat.method_1810();
 		// entryAt and scrollToMessageInternal repeat this geometry; it must stay identical, or
 		// hits and scrolling drift from what is drawn.
 		int bottom = class_3532.method_15375((float) (graphics.method_51443() - 40) / (float) scale);
-		int top = bottom - lineHeight;
+		int top = bottom - chatHeight;
 
 		VanillaChatMetrics chatMetrics = new VanillaChatMetrics(minecraft);
 		int totalHeight = totalHeight(entries, minecraft.field_1772, width);
-		// Scrolling stops when lineHeight pixels of content remain, e.g. total 500 and lineHeight
+		// Scrolling stops when chatHeight pixels of content remain, e.g. total 500 and chatHeight
 		// 180 give a maximum of 320. Clamped every frame because entries can shrink or vanish.
-		int maxScroll = Math.max(0, totalHeight - lineHeight);
+		int maxScroll = Math.max(0, totalHeight - chatHeight);
 		scrollPixels = class_3532.method_15340(scrollPixels, 0, maxScroll);
 
 		ChatRenderContext context = new ChatRenderContext(minecraft, minecraft.field_1772, tickCount, chatOpen, chatMetrics);
@@ -244,9 +244,9 @@ public final class PixelChatRenderer {
 
 		double scale = chat.method_1814();
 		int width = class_3532.method_15386((float) chat.method_1811() / (float) scale);
-		int lineHeight = chat.method_1810();
+		int chatHeight = chat.method_1810();
 		int bottom = class_3532.method_15375((float) (minecraft.method_22683().method_4502() - 40) / (float) scale);
-		int top = bottom - lineHeight;
+		int top = bottom - chatHeight;
 
 		VanillaChatMetrics chatMetrics = new VanillaChatMetrics(minecraft);
 
@@ -273,7 +273,7 @@ public final class PixelChatRenderer {
 				minecraft, minecraft.field_1772, minecraft.field_1705.method_1738(), true, chatMetrics
 		);
 		int totalHeight = totalHeight(entries, minecraft.field_1772, width);
-		int maxScroll = Math.max(0, totalHeight - lineHeight);
+		int maxScroll = Math.max(0, totalHeight - chatHeight);
 		// Clamping here changes scroll state as a side effect of hit-testing.
 		scrollPixels = class_3532.method_15340(scrollPixels, 0, maxScroll);
 		int y = bottom + scrollPixels;
@@ -384,12 +384,12 @@ public final class PixelChatRenderer {
 
 		double scale = chat.method_1814();
 		int width = class_3532.method_15386((float) chat.method_1811() / (float) scale);
-		int lineHeight = chat.method_1810();
+		int chatHeight = chat.method_1810();
 		int bottom = class_3532.method_15375((float) (minecraft.method_22683().method_4502() - 40) / (float) scale);
-		int top = bottom - lineHeight;
+		int top = bottom - chatHeight;
 
 		int totalHeight = totalHeight(entries, minecraft.field_1772, width);
-		int maxScroll = Math.max(0, totalHeight - lineHeight);
+		int maxScroll = Math.max(0, totalHeight - chatHeight);
 		scrollPixels = class_3532.method_15340(scrollPixels, 0, maxScroll);
 
 		int y = bottom + scrollPixels;

@@ -10,7 +10,7 @@ import net.minecraft.class_410;
  */
 public class ChatFocusedConfirmScreen extends class_410 implements ChatFocusedScreen {
     // Creates a focused confirm screen with the supplied callback and labels.
-    public ChatFocusedConfirmScreen(BooleanConsumer booleanConsumer, class_2561 component, class_2561 component2) {
-        super(booleanConsumer, component, component2);
+    public ChatFocusedConfirmScreen(BooleanConsumer callback, class_2561 title, class_2561 message) {
+        super(callback, title, message);
     }
 }

@@ -48,7 +48,7 @@ public abstract class ChatComponentMixin implements ChatComponentRendererAccess 
 
 	// Replaces the vanilla chat rendering with the custom renderer.
 	@Inject(method = "method_1805", at = @At("HEAD"), cancellable = true)
-	private void chatreworked$render(class_332 graphics, int currentTick, int mouseX, int mouseY, boolean flag, CallbackInfo ci) {
+	private void chatreworked$render(class_332 graphics, int currentTick, int mouseX, int mouseY, boolean focused, CallbackInfo ci) {
 		chatreworked$renderer.render(graphics, currentTick, mouseX, mouseY);
 		graphics.method_51452();
 		// Restores shader color to opaque white before cancelling, so later draws are not tinted.

@@ -201,8 +201,8 @@ public final class ServerCustomPlayerMessageManager {
 
 	private static void trim(MinecraftServer server) {
 		while (playerMessages.size() > maxStoredMessages) {
-			UUID oldestMessage = playerMessages.keySet().iterator().next();
-			deleteMessage(server, oldestMessage, false);
+			UUID oldestMessageId = playerMessages.keySet().iterator().next();
+			deleteMessage(server, oldestMessageId, false);
 		}
 	}
 

@@ -40,11 +40,11 @@ public final class ServerPacketHandlers {
     }
 
     // True only if the message exists and was sent by the given player.
-    private static boolean checkOwnership(class_3222 p, UUID message) {
-        if (!ServerCustomPlayerMessageManager.playerMessages.containsKey(message)) {
+    private static boolean checkOwnership(class_3222 player, UUID messageId) {
+        if (!ServerCustomPlayerMessageManager.playerMessages.containsKey(messageId)) {
             return false;
         }
-        return ServerCustomPlayerMessageManager.playerMessages.get(message).owner().equals(p.method_7334().getId());
+        return ServerCustomPlayerMessageManager.playerMessages.get(messageId).owner().equals(player.method_7334().getId());
     }
 
     public static void handlePlayerMessageDelete(DeleteMessageC2SPacket packet, class_3222 sender) {
