@@ -54,7 +54,7 @@ public final class PlayerChatEntry implements ChatEntry {
     private static final Map<String, String> EMOJI_NAMES = createEmojiNames();
     private static final int PLAYER_NAME_COLOR = 0xAAAAAA;
     private static final int URL_COLOR = 0x55AAFF;
-    private static final int MENTION_COLOR = 0x55FF;
+    private static final int MENTION_COLOR = 0x0055FF;
     private static final int SELF_MENTION_COLOR = 0x55FFFF;
 
     public PlayerChatEntry(int tick, CustomPlayerChatMessage message) {
@@ -542,7 +542,7 @@ public final class PlayerChatEntry implements ChatEntry {
         // Swallow trailing variation selectors (U+FE0E / U+FE0F) into the match
         while (endIndex < text.length()) {
             int nextCodePoint = text.codePointAt(endIndex);
-            if (nextCodePoint != 65038 && nextCodePoint != 65039) break;
+            if (nextCodePoint != 0xFE0E && nextCodePoint != 0xFE0F) break;
             endIndex += Character.charCount(nextCodePoint);
         }
         return new EmojiMatch(endIndex, emojiName);
@@ -550,7 +550,7 @@ public final class PlayerChatEntry implements ChatEntry {
 
     private static String normalizeEmojiValue(String emojiValue) {
         StringBuilder normalized = new StringBuilder();
-        emojiValue.codePoints().filter(codePoint -> codePoint != 65038 && codePoint != 65039).forEach(normalized::appendCodePoint);
+        emojiValue.codePoints().filter(codePoint -> codePoint != 0xFE0E && codePoint != 0xFE0F).forEach(normalized::appendCodePoint);
         return normalized.toString();
     }
 

@@ -61,7 +61,7 @@ public final class SystemChatEntry implements ChatEntry {
         boolean hovered = hover != null;
         // White RGB with opacity in the alpha byte. Opacity is expected to be 0-255, otherwise it
         // spills past the top byte.
-        int textColor = 16777215 | opacity << 24;
+        int textColor = 0xFFFFFF | opacity << 24;
         double backgroundOpacity = context.minecraft().field_1690.method_42550().method_41753();
         // Example: opacity 255 and background option 0.5 give alpha 127. Hovered, that becomes
         // 187, capped at 255.

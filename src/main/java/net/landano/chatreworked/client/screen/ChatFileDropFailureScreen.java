@@ -43,7 +43,7 @@ public final class ChatFileDropFailureScreen extends class_437 implements ChatFo
     public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
         super.method_25394(graphics, mouseX, mouseY, partialTick);
 
-        graphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 20, 16777215);
+        graphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 20, 0xFFFFFF);
 
         final boolean hasNotImages = !notImages.isEmpty();
         final boolean hasTooManyImages = !tooManyImages.isEmpty();
@@ -81,7 +81,7 @@ public final class ChatFileDropFailureScreen extends class_437 implements ChatFo
         final int columnWidth = this.field_22789 / 2 - 24;
         final int left = centerX - columnWidth / 2;
 
-        graphics.method_27534(this.field_22793, heading.method_27692(class_124.field_1073), centerX, y, 16777215);
+        graphics.method_27534(this.field_22793, heading.method_27692(class_124.field_1073), centerX, y, 0xFFFFFF);
 
         // The backdrop runs from the first file row to the end of the last one and is drawn
         // behind them. An empty list gives a zero-height fill.

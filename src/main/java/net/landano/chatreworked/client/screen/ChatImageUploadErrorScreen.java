@@ -55,7 +55,7 @@ public final class ChatImageUploadErrorScreen extends class_437 implements ChatF
         int y = Math.max(52, this.field_22790 / 2 - textHeight / 2 - 8);
 
         for (final class_5481 line : lines) {
-            graphics.method_35719(this.field_22793, line, this.field_22789 / 2, y, -34953);
+            graphics.method_35719(this.field_22793, line, this.field_22789 / 2, y, 0xFFFF7777);
             y += 12;
         }
     }
